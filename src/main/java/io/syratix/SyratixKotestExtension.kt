@@ -20,7 +20,6 @@ class SyratixKotestExtension : BeforeProjectListener, ConstructorExtension, Afte
     context = SyratixContext.PooledDrivers(config)
   }
 
-  @Suppress("UNCHECKED_CAST")
   override fun <T : Spec> instantiate(clazz: KClass<T>): Spec? {
     // Throws if the spec class has no primary constructor.
     val ctor = clazz.primaryConstructor!!
@@ -28,7 +27,7 @@ class SyratixKotestExtension : BeforeProjectListener, ConstructorExtension, Afte
 
     // Spec has a constructor that takes an SyratixContext as its only arg
     if (ctor.parameters.size == 1 && ctor.parameters.first().type == contextType) {
-      return (ctor.call(context) as Spec).apply {
+      return ctor.call(context).apply {
         extensions(context.report)
       }
     }
@@ -39,7 +38,7 @@ class SyratixKotestExtension : BeforeProjectListener, ConstructorExtension, Afte
     if (contextProp != null) {
       // Only a no-argument primary constructor works here; the context is injected after
       // construction, so it cannot be read in the constructor or in init blocks.
-      return ( ctor.call() as Spec).apply {
+      return ctor.call().apply {
         (contextProp as KMutableProperty<*>).setter.call(this, context)
         extensions(context.report)
       }
